@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -260,6 +261,7 @@ public class VideoViewModelSurfaceView implements View.OnClickListener, m.a, u.a
     }
 
     final class DownloadCallback implements com.jalnotra.interfaces.a {
+        VideoViewModelSurfaceView outer = VideoViewModelSurfaceView.this;
 
         @Override
         public final int a(String id, String downloadUrl, long fileSize) {
@@ -327,6 +329,7 @@ public class VideoViewModelSurfaceView implements View.OnClickListener, m.a, u.a
     }
 
     final class MessageHandler extends Handler {
+        VideoViewModelSurfaceView outer = VideoViewModelSurfaceView.this;
 
         public MessageHandler() {
             super(Looper.getMainLooper());
@@ -1292,6 +1295,7 @@ public class VideoViewModelSurfaceView implements View.OnClickListener, m.a, u.a
                         mVastModel.get(adCount)).getCreativeList()
                         .get(creativeCount)).isFailed()) {
                     switchPlay(false);
+                    return;
                 }
                 isWaittingDownload = true;
             }
@@ -1425,6 +1429,13 @@ public class VideoViewModelSurfaceView implements View.OnClickListener, m.a, u.a
             }
         }
         if (adCount < mVastModel.size()) {
+            if ((isManual || (creativeCount + 1) >= ((VASTModel)
+                            mVastModel.get(adCount)).getCreativeList().size())
+                    && (adCount + 1) < mVastModel.size()) {
+                adCount++;
+                creativeCount = -1;
+                isManual = false;
+            }
             if (!isManual
                     && (creativeCount + 1) < ((VASTModel)
                             mVastModel.get(adCount)).getCreativeList().size()) {
@@ -1439,11 +1450,6 @@ public class VideoViewModelSurfaceView implements View.OnClickListener, m.a, u.a
                 customVideoView.u(10002);
                 setNextMediaFile();
                 mIsProcessedImpressions = false;
-            } else if ((adCount + 1) < mVastModel.size()) {
-                adCount++;
-                creativeCount = 0;
-
-                switchPlay(isManual);
             } else {
                 if ((findViewById(10002)) != null) {
                     isSkippShown = false;
