@@ -40,12 +40,13 @@ public class S extends TimerTask {
             VASTCreative creative = (VASTCreative) model.getCreativeList().get(c.creativeCount);
             int total = creative.getDuration() * 1000;
             if (!isVideo && !c.isWaittingDownload) {
-                pictureTime = Math.min(pictureTime + INTERVAL, total);
-                c.updateTime(pictureTime, total);
-                if (pictureTime == total) {
+                int shown = Math.min(pictureTime, total);
+                c.updateTime(shown, total);
+                if (shown == total) {
                     cancel();
                     c.videoCompleted();
                 }
+                pictureTime += INTERVAL;
             }
             int played = c.currentVideoPlayTime;
             if (c.mQuartile < QUARTILES.length && played > 0

@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
 
 /** The host's part of a test: files, a local HTTP server, the Activity, the surface and the clock. */
 public class Host {
@@ -47,6 +48,8 @@ public class Host {
     public final CountDownLatch gate = new CountDownLatch(1);
     public final String base;
     public MediaInfo media = new MediaInfo(1000, 100);
+    public final List<DataSource> sources = new ArrayList<>();
+    public ShadowMediaPlayer player;
     public ActivityController<VASTActivity> controller;
     public VASTActivity activity;
     private final HttpServer server;
@@ -75,7 +78,11 @@ public class Host {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> media);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            sources.add(source);
+            return media;
+        });
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
     }
 
     public static byte[] png(int width, int height) throws Exception {

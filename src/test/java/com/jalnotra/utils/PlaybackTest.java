@@ -1,10 +1,22 @@
 package com.jalnotra.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadows.util.DataSource.toDataSource;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.jalnotra.video.vast.VASTPlayer;
+import com.jalnotra.video.vast.model.VASTCreative;
 import com.jalnotra.video.vast.model.VASTModel;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -12,6 +24,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
@@ -26,6 +41,26 @@ public class PlaybackTest {
         host.stop();
     }
 
+    private String video(String name) throws Exception {
+        return host.file(name, new byte[1]);
+    }
+
+    /** A creative that is downloaded from the host first. */
+    private VASTCreative remote(String path) {
+        host.served.put(path, new byte[8]);
+        VASTCreative creative = Host.creative(host.base + path);
+        creative.setReady(false);
+        return creative;
+    }
+
+    private View loading() {
+        for (int i = 0; ; i++) {
+            if (((k) host.view(10009).getParent()).getChildAt(i) instanceof ProgressBar) {
+                return ((k) host.view(10009).getParent()).getChildAt(i);
+            }
+        }
+    }
+
     @Test
     public void emptyAdListSendsErrorAndFinishes() {
         host.start(new ArrayList<VASTModel>(), null);
@@ -36,10 +71,89 @@ public class PlaybackTest {
 
     @Test
     public void playsEveryCreativeInOrderThenCompletes() throws Exception {
-        host.start(Host.ad(Host.creative(host.file("a1.mp4", new byte[1])),
-                Host.creative(host.file("a2.mp4", new byte[1]))),
-                Host.ad(Host.creative(host.file("b1.mp4", new byte[1]))));
-        host.play(4000);
+        String a1 = video("a1.mp4"), a2 = video("a2.mp4"), b1 = video("b1.mp4");
+        host.start(Host.ad(Host.creative(a1), Host.creative(a2)), Host.ad(Host.creative(b1)));
+        assertEquals(View.VISIBLE, loading().getVisibility());
+        ShadowLooper.idleMainLooper(1150, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, loading().getVisibility());
+        host.play(250);
+        assertEquals(View.GONE, loading().getVisibility());
+        host.play(2500);
         assertEquals(Arrays.asList("vaststart", "vaststart", "vaststart", "vastcomplete"), host.actions());
+        assertEquals(Arrays.asList(toDataSource(a1), toDataSource(a2), toDataSource(b1)), host.sources);
+    }
+
+    @Test
+    public void waitsForTheDownloadOfTheNextCreativeThenPlaysItsFile() throws Exception {
+        host.start(Host.ad(Host.creative(video("a1.mp4")), remote("/gated/a2.mp4")));
+        host.play(1500);
+        assertEquals(Arrays.asList("vaststart"), host.actions());
+        host.gate.countDown();
+        for (int i = 0; i < 20 && host.actions().size() < 2; i++) {
+            host.play(250);
+        }
+        File[] files = new File(ConstantValues.DOWNLOAD_VIDEO_PATH).listFiles((dir, name) -> name.endsWith("a2.mp4"));
+        assertEquals(1, files.length);
+        assertEquals(toDataSource(files[0].getPath()), host.sources.get(1));
+        assertEquals(Arrays.asList("vaststart", "vaststart"), host.actions());
+    }
+
+    @Test
+    public void failedDownloadReportsAnErrorAndMovesOn() throws Exception {
+        VASTModel ad = Host.ad(Host.creative(video("a1.mp4")), remote("/gated/missing.mp4"));
+        host.served.remove("/gated/missing.mp4");
+        ad.getErrorUrl().add(host.base + "/error?code=[ERRORCODE]");
+        host.start(new ArrayList<>(Arrays.asList(ad, Host.ad(Host.creative(video("b1.mp4"))))), null);
+        host.play(1500);
+        host.gate.countDown();
+        assertTrue(host.requested("/error?code=405"));
+        host.play(500);
+        assertEquals(Arrays.asList("vaststart", "vastvideoerror", "vaststart"), host.actions());
+    }
+
+    @Test
+    public void showsAPictureForItsDurationThenPlaysTheNext() throws Exception {
+        String video = video("v.mp4");
+        long start = System.currentTimeMillis();
+        host.start(Host.ad(Host.creative(host.file("p.png", Host.png(32, 18))), Host.creative(video)));
+        assertTrue(host.view(10009).getBackground() instanceof BitmapDrawable);
+        for (int i = 0; i < 20 && host.actions().size() < 2; i++) {
+            host.play(250);
+        }
+        assertTrue(System.currentTimeMillis() - start >= 1000);
+        assertEquals(Arrays.asList("vaststart", "vaststart"), host.actions());
+        assertEquals(Arrays.asList(toDataSource(video)), host.sources);
+    }
+
+    @Test
+    public void pausesResumesAndReleasesThePlayer() throws Exception {
+        host.start(Host.ad(Host.creative(video("a1.mp4"))));
+        host.play(500);
+        host.controller.pause();
+        int position = host.player.getCurrentPositionRaw();
+        assertEquals(State.PAUSED, host.player.getState());
+        host.play(2000);
+        assertEquals(Arrays.asList("vaststart"), host.actions());
+        host.controller.resume();
+        assertEquals(State.STARTED, host.player.getState());
+        assertEquals(position, host.player.getCurrentPositionRaw());
+        host.play(1000);
+        assertEquals(Arrays.asList("vaststart", "vastcomplete"), host.actions());
+        host.controller.pause().stop().destroy();
+        host.controller = null;
+        assertEquals(State.END, host.player.getState());
+    }
+
+    @Test
+    public void downloadStatusAndRoomRules() throws Exception {
+        File file = new File(ConstantValues.DOWNLOAD_VIDEO_PATH, "x.mp4");
+        file.getParentFile().mkdirs();
+        assertEquals(0, VASTPlayer.getDownloadStatus(RuntimeEnvironment.getApplication(), "x.mp4", "u", 4));
+        Files.write(file.toPath(), new byte[2]);
+        assertEquals(0, VASTPlayer.getDownloadStatus(RuntimeEnvironment.getApplication(), "x.mp4", "u", 4));
+        Files.write(file.toPath(), new byte[4]);
+        assertEquals(1, VASTPlayer.getDownloadStatus(RuntimeEnvironment.getApplication(), "x.mp4", "u", 4));
+        assertTrue(VASTPlayer.checkFileSize(RuntimeEnvironment.getApplication(), 4));
+        assertFalse(VASTPlayer.checkFileSize(RuntimeEnvironment.getApplication(), Long.MAX_VALUE));
     }
 }
