@@ -623,7 +623,9 @@ public class VideoViewModelSurfaceView implements View.OnClickListener, m.a, u.a
 
     private void cleanActivityUp() {
         AdViewUtils.logInfo("cleanActivityUp stopQuartileTimer ");
+        int quartile = mQuartile;
         stopQuartileTimer();
+        mQuartile = quartile;
         isSkippShown = false;
     }
 
@@ -1002,6 +1004,7 @@ public class VideoViewModelSurfaceView implements View.OnClickListener, m.a, u.a
 
     private String[] justRepace(String[] urls, HashMap hashMap) {
         if (urls != null) {
+            urls = urls.clone();
             try {
                 for (int i = 0; i < urls.length; i++) {
                     urls[i] = KyAdBaseView.replaceHotKeys(urls[i],
