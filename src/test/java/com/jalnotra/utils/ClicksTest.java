@@ -1,0 +1,180 @@
+package com.jalnotra.utils;
+
+import static android.net.ConnectivityManager.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.*;
+import android.view.*;
+import android.webkit.WebView;
+import com.jalnotra.video.vast.model.*;
+import com.kyview.*;
+import java.util.*;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClicksTest {
+    private final Host host;
+
+    public ClicksTest() throws Exception { host = new Host(); }
+
+    @After
+    public void stop() { host.stop(); }
+
+    private String u(String p) { return host.base + p; }
+
+    private String[] us(String p) { return new String[]{u(p)}; }
+
+    private VASTCreative video(String n, String through, String... tracking) throws Exception {
+        VASTCreative c = Host.creative(host.file(n + ".mp4", new byte[1]));
+        c.getVideoClicks().setClickThrough(through);
+        for (String t : tracking) c.getVideoClicks().getClickTracking().add(u(t));
+        return c;
+    }
+
+    private void tap(View v, int x, int y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, x, y, 0));
+        host.play(0);
+    }
+
+    private Intent started() { return shadowOf(host.activity).getNextStartedActivity(); }
+
+    private Intent service() { return shadowOf(host.activity).getNextStartedService(); }
+
+    private void net(int type) {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, type, 0, true, State.CONNECTED));
+    }
+
+    private void landsOn(Intent i, String p) {
+        assertEquals(u(p), i.getStringExtra("adview_url"));
+        Activity a = Robolectric.buildActivity(AdViewLandingPage.class, i).setup().get();
+        WebView w = (WebView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(u(p), shadowOf(w).getLastLoadedUrl());
+    }
+
+    @Test
+    public void videoTapReportsAndOpensLandingPage() throws Exception {
+        VASTCreative w = new VASTCreative();
+        w.getVideoClicks().getClickTracking().add(u("/w?y=__DOWN_Y__"));
+        host.start(new ArrayList<>(List.of(Host.ad(video("a", u("/l?x=__DOWN_X__"), "/c?x=__DOWN_X__&y=__DOWN_Y__"),
+                video("b", null, "/none")))), new ArrayList<>(List.of(Host.ad(w))));
+        host.play(500);
+        tap(host.view(10009), 12, 34);
+        assertTrue(host.requested("/c?x=12&y=34", "/w?y=34"));
+        assertEquals(List.of("vaststart", "vastclick"), host.actions());
+        landsOn(started(), "/l?x=12");
+        host.play(750);
+        tap(host.view(10009), 12, 34);
+        Host.sleep(200);
+        assertEquals(2, host.requests.size());
+        assertNull(started());
+        assertEquals(List.of("vaststart", "vastclick", "vaststart"), host.actions());
+    }
+
+    private void downloads(int x) {
+        Intent i = service();
+        assertEquals(u("/app.apk"), i.getStringExtra("adview_url"));
+        assertArrayEquals(us("/ds?x=" + x), i.getStringArrayExtra("downloadstart_report"));
+        assertArrayEquals(us("/dd"), i.getStringArrayExtra("downloaded_report"));
+        assertArrayEquals(us("/in"), i.getStringArrayExtra("install_report"));
+    }
+
+    private AlertDialog confirm(int x) {
+        tap(host.view(10009), x, 5);
+        assertNull(service());
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void downloadAdStartsServiceOnWifiElseAfterConfirm() throws Exception {
+        VASTModel ad = Host.ad(video("a", u("/app.apk")));
+        com.jalnotra.obj.e x = ad.getExtensionBean();
+        x.i(2);
+        x.h_2(us("/ds?x=__DOWN_X__"));
+        x.g_2(us("/dd"));
+        x.f(us("/in"));
+        net(TYPE_WIFI);
+        host.start(ad);
+        host.play(500);
+        tap(host.view(10009), 12, 34);
+        downloads(12);
+        assertNull(started());
+        net(TYPE_MOBILE);
+        confirm(20).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        host.play(0);
+        assertNull(service());
+        confirm(56).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.play(0);
+        downloads(56);
+    }
+
+    @Test
+    public void serviceDownloadsInstallsAndReports() throws Exception {
+        host.served.put("/app.apk", new byte[9]);
+        Intent i = new Intent().putExtra("adview_url", u("/app.apk")).putExtra("downloadstart_report", us("/ds"))
+                .putExtra("downloaded_report", us("/dd")).putExtra("install_report", us("/in"));
+        Robolectric.buildService(DownloadService.class, i).create().startCommand(0, 1);
+        assertTrue(host.requested("/in"));
+        assertEquals(List.of("/ds", "/app.apk", "/dd", "/in"), host.requests);
+        assertFalse(RuntimeEnvironment.getApplication().getPackageManager().getPackageInstaller()
+                .getAllSessions().isEmpty());
+    }
+
+    private void at(View v, String src, int... r) {
+        ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
+        assertArrayEquals(r, new int[]{p.leftMargin, p.topMargin, p.width, p.height});
+        assertTrue(shadowOf((m) v).getLastLoadData().data.contains(u(src)));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void iconsAndCompanionsShowAndOpenTheirClicks() throws Exception {
+        host.media = new ShadowMediaPlayer.MediaInfo(1500, 100);
+        VASTCreative c = video("a", null);
+        VASTIcon n = new VASTIcon();
+        n.setStaticValue(u("/i.png"));
+        n.setWidth(20);
+        n.setHeight(20);
+        n.setXPosition("right");
+        n.setYPosition("top");
+        n.setOffset("1");
+        n.getIconClicks().setClickThrough(u("/il"));
+        n.getIconClicks().getClickTracking().add(u("/ic"));
+        c.getVastIcons().add(n);
+        VASTModel ad = Host.ad(c);
+        VASTCompanionAd m = new VASTCompanionAd();
+        m.setStaticValue(u("/c.png"));
+        m.setWidth(100);
+        m.setHeight(50);
+        m.getCompanionClicks().setClickThrough(u("/cl"));
+        m.getCompanionClicks().getClickTracking().add(u("/cc"));
+        ad.getCompanionAdList().add(m);
+        host.start(ad, Host.ad(video("b", null)));
+        host.play(500);
+        View i = host.view(610001), o = host.view(710001);
+        at(i, "/i.png", 600, 290, 40, 40);
+        at(o, "/c.png", 220, 550, 200, 100);
+        assertEquals(View.INVISIBLE, i.getVisibility());
+        assertEquals(View.VISIBLE, o.getVisibility());
+        host.play(750);
+        assertEquals(View.VISIBLE, i.getVisibility());
+        tap(i, 5, 5);
+        assertTrue(host.requested("/ic"));
+        landsOn(started(), "/il");
+        tap(o, 5, 5);
+        assertTrue(host.requested("/cc"));
+        landsOn(started(), "/cl");
+        host.play(500);
+        assertNull(host.view(610001));
+        assertNull(host.view(710001));
+    }
+}
