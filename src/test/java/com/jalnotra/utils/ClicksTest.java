@@ -28,14 +28,14 @@ public class ClicksTest {
     @After
     public void stop() { host.stop(); }
 
-    private String u(String p) { return host.base + p; }
+    private String url(String p) { return host.base + p; }
 
-    private String[] us(String p) { return new String[]{u(p)}; }
+    private String[] urls(String p) { return new String[]{url(p)}; }
 
     private VASTCreative video(String n, String through, String... tracking) throws Exception {
         VASTCreative c = Host.creative(host.file(n + ".mp4", new byte[1]));
         c.getVideoClicks().setClickThrough(through);
-        for (String t : tracking) c.getVideoClicks().getClickTracking().add(u(t));
+        for (String t : tracking) c.getVideoClicks().getClickTracking().add(url(t));
         return c;
     }
 
@@ -55,17 +55,17 @@ public class ClicksTest {
     }
 
     private void landsOn(Intent i, String p) {
-        assertEquals(u(p), i.getStringExtra("adview_url"));
+        assertEquals(url(p), i.getStringExtra("adview_url"));
         Activity a = Robolectric.buildActivity(AdViewLandingPage.class, i).setup().get();
         WebView w = (WebView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(u(p), shadowOf(w).getLastLoadedUrl());
+        assertEquals(url(p), shadowOf(w).getLastLoadedUrl());
     }
 
     @Test
     public void videoTapReportsAndOpensLandingPage() throws Exception {
         VASTCreative w = new VASTCreative();
-        w.getVideoClicks().getClickTracking().add(u("/w?y=__DOWN_Y__"));
-        host.start(new ArrayList<>(List.of(Host.ad(video("a", u("/l?x=__DOWN_X__"), "/c?x=__DOWN_X__&y=__DOWN_Y__"),
+        w.getVideoClicks().getClickTracking().add(url("/w?y=__DOWN_Y__"));
+        host.start(new ArrayList<>(List.of(Host.ad(video("a", url("/l?x=__DOWN_X__"), "/c?x=__DOWN_X__&y=__DOWN_Y__"),
                 video("b", null, "/none")))), new ArrayList<>(List.of(Host.ad(w))));
         host.play(500);
         tap(host.view(10009), 12, 34);
@@ -82,10 +82,10 @@ public class ClicksTest {
 
     private void downloads(int x) {
         Intent i = service();
-        assertEquals(u("/app.apk"), i.getStringExtra("adview_url"));
-        assertArrayEquals(us("/ds?x=" + x), i.getStringArrayExtra("downloadstart_report"));
-        assertArrayEquals(us("/dd"), i.getStringArrayExtra("downloaded_report"));
-        assertArrayEquals(us("/in"), i.getStringArrayExtra("install_report"));
+        assertEquals(url("/app.apk"), i.getStringExtra("adview_url"));
+        assertArrayEquals(urls("/ds?x=" + x), i.getStringArrayExtra("downloadstart_report"));
+        assertArrayEquals(urls("/dd"), i.getStringArrayExtra("downloaded_report"));
+        assertArrayEquals(urls("/in"), i.getStringArrayExtra("install_report"));
     }
 
     private AlertDialog confirm(int x) {
@@ -96,12 +96,12 @@ public class ClicksTest {
 
     @Test
     public void downloadAdStartsServiceOnWifiElseAfterConfirm() throws Exception {
-        VASTModel ad = Host.ad(video("a", u("/app.apk")));
+        VASTModel ad = Host.ad(video("a", url("/app.apk")));
         com.jalnotra.obj.e x = ad.getExtensionBean();
         x.i(2);
-        x.h_2(us("/ds?x=__DOWN_X__"));
-        x.g_2(us("/dd"));
-        x.f(us("/in"));
+        x.h_2(urls("/ds?x=__DOWN_X__"));
+        x.g_2(urls("/dd"));
+        x.f(urls("/in"));
         net(TYPE_WIFI);
         host.start(ad);
         host.play(500);
@@ -120,8 +120,8 @@ public class ClicksTest {
     @Test
     public void serviceDownloadsInstallsAndReports() throws Exception {
         host.served.put("/app.apk", new byte[9]);
-        Intent i = new Intent().putExtra("adview_url", u("/app.apk")).putExtra("downloadstart_report", us("/ds"))
-                .putExtra("downloaded_report", us("/dd")).putExtra("install_report", us("/in"));
+        Intent i = new Intent().putExtra("adview_url", url("/app.apk")).putExtra("downloadstart_report", urls("/ds"))
+                .putExtra("downloaded_report", urls("/dd")).putExtra("install_report", urls("/in"));
         Robolectric.buildService(DownloadService.class, i).create().startCommand(0, 1);
         assertTrue(host.requested("/in"));
         assertEquals(List.of("/ds", "/app.apk", "/dd", "/in"), host.requests);
@@ -132,7 +132,7 @@ public class ClicksTest {
     private void at(View v, String src, int... r) {
         ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
         assertArrayEquals(r, new int[]{p.leftMargin, p.topMargin, p.width, p.height});
-        assertTrue(shadowOf((m) v).getLastLoadData().data.contains(u(src)));
+        assertTrue(shadowOf((m) v).getLastLoadData().data.contains(url(src)));
     }
 
     @Test
@@ -141,22 +141,22 @@ public class ClicksTest {
         host.media = new ShadowMediaPlayer.MediaInfo(1500, 100);
         VASTCreative c = video("a", null);
         VASTIcon n = new VASTIcon();
-        n.setStaticValue(u("/i.png"));
+        n.setStaticValue(url("/i.png"));
         n.setWidth(20);
         n.setHeight(20);
         n.setXPosition("right");
         n.setYPosition("top");
         n.setOffset("1");
-        n.getIconClicks().setClickThrough(u("/il"));
-        n.getIconClicks().getClickTracking().add(u("/ic"));
+        n.getIconClicks().setClickThrough(url("/il"));
+        n.getIconClicks().getClickTracking().add(url("/ic"));
         c.getVastIcons().add(n);
         VASTModel ad = Host.ad(c);
         VASTCompanionAd m = new VASTCompanionAd();
-        m.setStaticValue(u("/c.png"));
+        m.setStaticValue(url("/c.png"));
         m.setWidth(100);
         m.setHeight(50);
-        m.getCompanionClicks().setClickThrough(u("/cl"));
-        m.getCompanionClicks().getClickTracking().add(u("/cc"));
+        m.getCompanionClicks().setClickThrough(url("/cl"));
+        m.getCompanionClicks().getClickTracking().add(url("/cc"));
         ad.getCompanionAdList().add(m);
         host.start(ad, Host.ad(video("b", null)));
         host.play(500);

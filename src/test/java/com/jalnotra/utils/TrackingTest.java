@@ -31,7 +31,7 @@ public class TrackingTest {
         host.stop();
     }
 
-    private VASTCreative cr(String p) throws Exception {
+    private VASTCreative creative(String p) throws Exception {
         VASTCreative c = Host.creative(host.file(p + ".mp4", new byte[1]));
         for (TRACKING_EVENTS_TYPE t : TRACKING_EVENTS_TYPE.values()) {
             c.getTrackings().put(t, Arrays.asList(host.base + "/" + p + t));
@@ -39,7 +39,7 @@ public class TrackingTest {
         return c;
     }
 
-    private static ArrayList<VASTModel> l(VASTModel... m) {
+    private static ArrayList<VASTModel> list(VASTModel... m) {
         return new ArrayList<>(Arrays.asList(m));
     }
 
@@ -59,29 +59,29 @@ public class TrackingTest {
         return r;
     }
 
-    private int n(String path) {
+    private int count(String path) {
         return Collections.frequency(new ArrayList<>(host.requests), path);
     }
 
     @Test
     public void impressionsOnce() throws Exception {
-        VASTModel ad = Host.ad(cr("a"), cr("b")), w1 = Host.ad(), w2 = Host.ad();
+        VASTModel ad = Host.ad(creative("a"), creative("b")), w1 = Host.ad(), w2 = Host.ad();
         ad.getImpressions().add(host.base + "/i");
         w1.getImpressions().add(host.base + "/w1");
         w2.getImpressions().add(host.base + "/w2");
-        host.start(l(ad), l(w1, w2));
+        host.start(list(ad), list(w1, w2));
         host.play(1250);
         assertTrue(host.requested("/i", "/w1", "/w2"));
-        assertEquals(3, n("/i") + n("/w1") + n("/w2"));
+        assertEquals(3, count("/i") + count("/w1") + count("/w2"));
     }
 
     @Test
     public void quartilesInOrder() throws Exception {
         host.media = new MediaInfo(2000, 100);
-        VASTCreative a = cr("a"), b = cr("b");
+        VASTCreative a = creative("a"), b = creative("b");
         a.setDuration(2);
         b.setDuration(2);
-        host.start(l(Host.ad(a, b)), l(Host.ad(cr("w"))));
+        host.start(list(Host.ad(a, b)), list(Host.ad(creative("w"))));
         host.play(750);
         assertTrue(host.requested("/afirstQuartile"));
         assertFalse(host.requests.contains("/amidpoint"));
@@ -94,25 +94,25 @@ public class TrackingTest {
 
     @Test
     public void pauseAndResume() throws Exception {
-        host.start(Host.ad(cr("a")));
+        host.start(Host.ad(creative("a")));
         host.play(500);
         host.controller.pause();
         assertTrue(host.requested("/apause"));
-        assertEquals(0, n("/aresume"));
+        assertEquals(0, count("/aresume"));
         host.controller.resume();
         assertTrue(host.requested("/aresume"));
         host.play(750);
         assertTrue(host.requested("/acomplete"));
-        assertEquals(1, n("/astart"));
+        assertEquals(1, count("/astart"));
     }
 
     @Test
     public void stallReportsError() throws Exception {
         host.media.scheduleBufferUnderrunAtOffset(300, 60000);
-        VASTModel ad = Host.ad(cr("a"), cr("b")), w = Host.ad();
+        VASTModel ad = Host.ad(creative("a"), creative("b")), w = Host.ad();
         ad.getErrorUrl().add(host.base + "/e?c=[ERRORCODE]");
         w.getErrorUrl().add(host.base + "/we?c=[ERRORCODE]");
-        host.start(l(ad), l(w));
+        host.start(list(ad), list(w));
         host.play(10000);
         for (int i = 0; i < 20 && host.actions().size() < 3; i++) host.play(250);
         assertEquals(Arrays.asList("vaststart", "vastvideoerror", "vaststart"), host.actions());
