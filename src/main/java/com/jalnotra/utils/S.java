@@ -30,6 +30,8 @@ public class S extends TimerTask {
         this.controller = controller;
         this.isVideo = isVideo;
         controller.holdOnTime = 0;
+        // 暂停后恢复时图片从已显示的时间继续
+        pictureTime = controller.currentVideoPlayTime;
     }
 
     @Override

@@ -52,6 +52,15 @@ public class u extends SurfaceView implements SurfaceHolder.Callback {
         }
     };
 
+    /** 停住的视频：报告不动的时间，由卡顿检测报错并切换 */
+    private final Runnable stalled = new Runnable() {
+        @Override
+        public void run() {
+            listener.updateTime(0, 0);
+            postDelayed(this, INTERVAL);
+        }
+    };
+
     public u(Context context, a listener) {
         super(context);
         this.listener = listener;
@@ -95,6 +104,9 @@ public class u extends SurfaceView implements SurfaceHolder.Callback {
                 player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
+                        if (!playing) {
+                            stall();
+                        }
                         return true;
                     }
                 });
@@ -106,12 +118,22 @@ public class u extends SurfaceView implements SurfaceHolder.Callback {
             player.prepareAsync();
         } catch (Exception e) {
             AdViewUtils.logInfo("play failed " + path + " " + e);
+            stall();
         }
+    }
+
+    /**
+     * 打不开或准备失败的视频按卡顿处理：显示控件，时间停在0
+     */
+    private void stall() {
+        listener.videoSizeChanged(0, 0);
+        post(stalled);
     }
 
     private void setPlaying(boolean playing) {
         this.playing = playing;
         removeCallbacks(ticker);
+        removeCallbacks(stalled);
         if (playing) {
             post(ticker);
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.util.DataSource.toDataSource;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -15,6 +16,7 @@ import com.jalnotra.video.vast.model.VASTCreative;
 import com.jalnotra.video.vast.model.VASTModel;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +113,59 @@ public class PlaybackTest {
         assertTrue(host.requested("/error?code=405"));
         host.play(500);
         assertEquals(Arrays.asList("vaststart", "vastvideoerror", "vaststart"), host.actions());
+    }
+
+    /** An ad whose video fails, with an error URL. */
+    private VASTModel failing(String path) {
+        VASTModel ad = Host.ad(Host.creative(path));
+        ad.getErrorUrl().add(host.base + "/err?c=[ERRORCODE]");
+        return ad;
+    }
+
+    private void assertErrorThenNext() {
+        host.play(10000);
+        for (int i = 0; i < 20 && host.actions().size() < 3; i++) {
+            host.play(250);
+        }
+        assertEquals(Arrays.asList("vastvideoerror", "vaststart", "vastcomplete"), host.actions());
+        assertTrue(host.requested("/err?c=405"));
+    }
+
+    @Test
+    public void refusedVideoReportsAnErrorAndMovesOn() throws Exception {
+        String a = video("a.mp4");
+        ShadowMediaPlayer.addException(toDataSource(a), new IOException("unsupported"));
+        host.start(failing(a), Host.ad(Host.creative(video("b.mp4"))));
+        assertErrorThenNext();
+    }
+
+    @Test
+    public void videoThatFailsToPrepareReportsAnErrorAndMovesOn() throws Exception {
+        host.media = new MediaInfo(1000, -1);
+        host.start(failing(video("a.mp4")), Host.ad(Host.creative(video("b.mp4"))));
+        for (int i = 0; i < 20 && host.player.getState() != State.PREPARING; i++) {
+            host.play(250);
+        }
+        host.media = new MediaInfo(1000, 100);
+        host.player.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertErrorThenNext();
+    }
+
+    @Test
+    public void pictureGoesOnAfterAPause() throws Exception {
+        VASTCreative picture = Host.creative(host.file("p.png", Host.png(32, 18)));
+        picture.setDuration(3);
+        host.media = new MediaInfo(5000, 100);
+        host.start(Host.ad(picture, Host.creative(video("v.mp4"))));
+        host.play(1750);
+        int shown = Integer.parseInt(((j) host.view(10003)).getText().toString());
+        host.controller.pause();
+        host.play(500);
+        host.controller.resume();
+        host.play(250);
+        assertTrue(Integer.parseInt(((j) host.view(10003)).getText().toString()) <= shown);
+        host.play(1750);
+        assertEquals(Arrays.asList("vaststart", "vaststart"), host.actions());
     }
 
     @Test
