@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Intent;
+import android.content.pm.PackageInstaller;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.*;
 import android.view.*;
@@ -118,15 +119,29 @@ public class ClicksTest {
     }
 
     @Test
-    public void serviceDownloadsInstallsAndReports() throws Exception {
+    public void serviceDownloadsInstallsAndReportsTheInstall() throws Exception {
         host.served.put("/app.apk", new byte[9]);
         Intent i = new Intent().putExtra("adview_url", url("/app.apk")).putExtra("downloadstart_report", urls("/ds"))
                 .putExtra("downloaded_report", urls("/dd")).putExtra("install_report", urls("/in"));
-        Robolectric.buildService(DownloadService.class, i).create().startCommand(0, 1);
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInstaller installer = app.getPackageManager().getPackageInstaller();
+        var s = Robolectric.buildService(DownloadService.class, i).create().startCommand(0, 1);
+        for (int n = 0; n < 100 && !shadowOf(s.get()).isStoppedBySelf(); n++) Host.sleep(50);
+        assertEquals(List.of("/ds", "/app.apk", "/dd"), host.requests);
+        // the committed session's status receiver, which the system fills with the status
+        shadowOf(installer).setSessionSucceeds(installer.getAllSessions().get(0).getSessionId());
+        Intent sent = shadowOf(app).getNextStartedService();
+        Intent confirm = new Intent("android.content.pm.action.CONFIRM_INSTALL");
+        s.withIntent(new Intent(sent).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
+                .putExtra(Intent.EXTRA_INTENT, confirm)).startCommand(0, 2);
+        assertEquals(confirm.getAction(), shadowOf(app).getNextStartedActivity().getAction());
+        s.withIntent(new Intent(sent).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE))
+                .startCommand(0, 3);
+        s.withIntent(new Intent(sent).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS))
+                .startCommand(0, 4);
         assertTrue(host.requested("/in"));
+        Host.sleep(200);
         assertEquals(List.of("/ds", "/app.apk", "/dd", "/in"), host.requests);
-        assertFalse(RuntimeEnvironment.getApplication().getPackageManager().getPackageInstaller()
-                .getAllSessions().isEmpty());
     }
 
     private void at(View v, String src, int... r) {
