@@ -1,5 +1,5 @@
 package com.jalnotra.video.vast.model;
 
-/** Clicks of a companion ad. */
+/** 伴随广告的点击 */
 public class CompanionClicks extends VideoClicks {
 }

@@ -1,5 +1,5 @@
 package com.jalnotra.video.vast.model;
 
-/** Clicks of an icon. */
+/** 图标的点击 */
 public class IconClicks extends VideoClicks {
 }

@@ -1,6 +1,6 @@
 package com.jalnotra.video.vast.model;
 
-/** Tracking event types of a linear creative. */
+/** 线性素材的监测事件类型 */
 public enum TRACKING_EVENTS_TYPE {
     start, firstQuartile, midpoint, thirdQuartile, complete, mute, unmute, pause, resume
 }

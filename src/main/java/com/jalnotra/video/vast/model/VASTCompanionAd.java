@@ -1,6 +1,6 @@
 package com.jalnotra.video.vast.model;
 
-/** A companion ad of a VAST response. */
+/** VAST返回中的一个伴随广告 */
 public class VASTCompanionAd extends VASTResource {
 
     private CompanionClicks companionClicks = new CompanionClicks();

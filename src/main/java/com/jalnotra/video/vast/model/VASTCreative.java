@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** A linear creative: trackings, clicks, icons and the picked media file. */
+/** 线性素材：监测、点击、图标和选中的媒体文件 */
 public class VASTCreative implements Serializable {
 
     private HashMap<TRACKING_EVENTS_TYPE, List<String>> trackings = new HashMap<>();

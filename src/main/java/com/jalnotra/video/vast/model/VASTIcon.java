@@ -1,6 +1,6 @@
 package com.jalnotra.video.vast.model;
 
-/** An icon shown over the video. */
+/** 显示在视频上的图标 */
 public class VASTIcon extends VASTResource {
 
     private String xPosition;

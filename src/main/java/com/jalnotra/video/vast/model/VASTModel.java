@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/** One parsed VAST ad: creatives, companions, impressions, error URLs and extension data. */
+/** 解析后的一个VAST广告：素材、伴随广告、展示、错误地址和扩展数据 */
 public class VASTModel implements Serializable {
 
     private ArrayList<VASTCreative> creativeList = new ArrayList<>();

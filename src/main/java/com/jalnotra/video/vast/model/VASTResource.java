@@ -2,7 +2,7 @@ package com.jalnotra.video.vast.model;
 
 import java.io.Serializable;
 
-/** The resource of an icon or companion. */
+/** 图标或伴随广告的资源 */
 public abstract class VASTResource implements Serializable {
 
     private String staticValue;

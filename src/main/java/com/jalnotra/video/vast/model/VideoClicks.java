@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Click-through and click-tracking URLs of a video, icon or companion. */
+/** 视频、图标或伴随广告的点击跳转和点击监测地址 */
 public class VideoClicks implements Serializable {
 
     private String clickThrough;
