@@ -766,6 +766,8 @@ public class VideoViewModelSurfaceView implements View.OnClickListener, m.a, u.a
                     if (pickedVideoUrl.endsWith("png") | pickedVideoUrl.endsWith("jpg")
                             | pickedVideoUrl.endsWith("gif")) {
                         pickedVideoType = "image/*";
+                    } else {
+                        pickedVideoType = "video/*";
                     }
                 }
             }

@@ -88,6 +88,16 @@ public class PlaybackTest {
     }
 
     @Test
+    public void playsAVideoWithNoTypeFromAUrlWithAQuery() throws Exception {
+        VASTCreative creative = Host.creative(host.base + "/v?id=1");
+        creative.setPickedVideoType(null);
+        host.start(Host.ad(creative));
+        host.play(1500);
+        assertEquals(Arrays.asList(toDataSource(host.base + "/v?id=1")), host.sources);
+        assertEquals(Arrays.asList("vaststart", "vastcomplete"), host.actions());
+    }
+
+    @Test
     public void waitsForTheDownloadOfTheNextCreativeThenPlaysItsFile() throws Exception {
         host.start(Host.ad(Host.creative(video("a1.mp4")), remote("/gated/a2.mp4")));
         host.play(1500);
