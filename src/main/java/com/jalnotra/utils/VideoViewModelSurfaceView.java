@@ -407,16 +407,18 @@ public class VideoViewModelSurfaceView implements View.OnClickListener, m.a, u.a
                                     Integer.valueOf(arg[1].replace("h=", "")));
 
 
-                            initAdCornerView(
-                                    context,
-                                    ((com.jalnotra.obj.e) extensionBeanList
-                                            .get(adCount)).i_2(),
-                                    STATUS_ADICON_CORNERVEW_MESSAGE);
-                            initAdCornerView(
-                                    context,
-                                    ((com.jalnotra.obj.e) extensionBeanList
-                                            .get(adCount)).getAdLogoUrl(),
-                                    STATUS_ADLOGO_CORNERVEW_MESSAGE);
+                            if (extensionBeanList.get(adCount) != null) {
+                                initAdCornerView(
+                                        context,
+                                        ((com.jalnotra.obj.e) extensionBeanList
+                                                .get(adCount)).i_2(),
+                                        STATUS_ADICON_CORNERVEW_MESSAGE);
+                                initAdCornerView(
+                                        context,
+                                        ((com.jalnotra.obj.e) extensionBeanList
+                                                .get(adCount)).getAdLogoUrl(),
+                                        STATUS_ADLOGO_CORNERVEW_MESSAGE);
+                            }
                             postDelayed(new Y(this), 200);
                         }
                     }
@@ -816,6 +818,9 @@ public class VideoViewModelSurfaceView implements View.OnClickListener, m.a, u.a
         intent.putExtra("adview_url",
                 KyAdBaseView.replaceHotKeys(jumpUrl, hashMap));
         intent.putExtra("isVideo", true);
+        if (((VASTModel) mVastModel.get(adCount)).getExtensionBean() == null) {
+            return intent;
+        }
         intent.putExtra("downloadstart_report", justRepace(
                 ((VASTModel) mVastModel.get(adCount)).getExtensionBean()
                         .h_2(), hashMap));
@@ -1059,7 +1064,8 @@ public class VideoViewModelSurfaceView implements View.OnClickListener, m.a, u.a
             Intent intent = getIntent(jumpUrl, hashMap);
             if (AdViewUtils.checkClickPermission(context,
                     "com.kyview.AdViewLandingPage", 1)) {
-                boolean isDownload = (2 == ((VASTModel) mVastModel
+                boolean isDownload = (((VASTModel) mVastModel.get(adCount))
+                        .getExtensionBean() != null && 2 == ((VASTModel) mVastModel
                         .get(adCount)).getExtensionBean().i()) ? true : false;
                 if (!AdViewUtils.isWifiConnected(context) && AdViewUtils.downloadConfirm && isDownload) {
                     AdViewUtils.createConfirmDialog(context, new R(this,
