@@ -185,7 +185,7 @@ public class VideoViewModelSurfaceView implements View.OnClickListener, m.a, u.a
                         data.putString("endHtml", extensionBean.ao());
                     }
                     String startClickUrl = extensionBean.au();
-                    data.getString("endClickUrl", extensionBean.au());
+                    data.putString("endClickUrl", extensionBean.au());
                     data.putBoolean("hasAdLink",
                             !TextUtils.isEmpty(startClickUrl));
                     data.putString("htmlHeader", extensionBean.aw());
