@@ -15,8 +15,6 @@ import java.util.TimerTask;
  * 每250毫秒一次的播放计时：四分位监测、图片素材计时、卡顿检测、图标与横幅的显示
  */
 public class S extends TimerTask {
-    private static final int INTERVAL = 250;
-    private static final int WAITTIMEOUT = 10000;
     private static final TRACKING_EVENTS_TYPE[] QUARTILES = {TRACKING_EVENTS_TYPE.start,
             TRACKING_EVENTS_TYPE.firstQuartile, TRACKING_EVENTS_TYPE.midpoint,
             TRACKING_EVENTS_TYPE.thirdQuartile};
@@ -48,7 +46,7 @@ public class S extends TimerTask {
                     cancel();
                     c.videoCompleted();
                 }
-                pictureTime += INTERVAL;
+                pictureTime += VideoViewModelSurfaceView.QUARTILE_TIMER_INTERVAL;
             }
             int played = c.currentVideoPlayTime;
             if (c.mQuartile < QUARTILES.length && played > 0
@@ -56,10 +54,10 @@ public class S extends TimerTask {
                 c.processEvent(QUARTILES[c.mQuartile++]);
             }
             if (c.isHoldOn && !c.hasError) {
-                c.holdOnTime += INTERVAL;
-                if (c.holdOnTime > WAITTIMEOUT) {
+                c.holdOnTime += VideoViewModelSurfaceView.QUARTILE_TIMER_INTERVAL;
+                if (c.holdOnTime > VideoViewModelSurfaceView.WAITTIMEOUT) {
                     c.hasError = true;
-                    c.handler.sendEmptyMessage(3);
+                    c.handler.sendEmptyMessage(VideoViewModelSurfaceView.STATUS_ERROR_MESSAGE);
                 }
             } else {
                 c.holdOnTime = 0;
@@ -70,7 +68,8 @@ public class S extends TimerTask {
                 View icon = c.findViewById(610001 + i);
                 if (icon != null && icon.getVisibility() != View.VISIBLE
                         && offset != null && played >= Integer.parseInt(offset) * 1000) {
-                    c.handler.obtainMessage(10, View.VISIBLE, 610001 + i).sendToTarget();
+                    c.handler.obtainMessage(VideoViewModelSurfaceView.STATUS_VISIBLE_CHANGE_MESSAGE,
+                            View.VISIBLE, 610001 + i).sendToTarget();
                 }
             }
             View banner = c.findViewById(10006);
@@ -78,7 +77,9 @@ public class S extends TimerTask {
                 e extension = model.getExtensionBean();
                 boolean inside = played >= extension.j() * 1000 && played < extension.k() * 1000;
                 if (inside != (banner.getVisibility() == View.VISIBLE)) {
-                    c.handler.sendEmptyMessage(inside ? 15 : 14);
+                    c.handler.sendEmptyMessage(inside
+                            ? VideoViewModelSurfaceView.STATUS_ICON_BANNER_VISIBLE_MESSAGE
+                            : VideoViewModelSurfaceView.STATUS_ICON_BANNER_GONE_MESSAGE);
                 }
             }
         } catch (Throwable e) {

@@ -54,19 +54,19 @@ public class VideoViewModelSurfaceView implements View.OnClickListener, m.a, u.a
     private static final int CLICKTRACKING_WRAPPER_EVENT = 1;
     private static final int ERROR_WRAPPER_EVENT = 2;
     private static final int IMPRESSION_WRAPPER_EVENT = 3;
-    private static final long QUARTILE_TIMER_INTERVAL = 250;
+    static final long QUARTILE_TIMER_INTERVAL = 250;
     private static final int STATUS_ADICON_CORNERVEW_MESSAGE = 16;
     private static final int STATUS_ADLOGO_CORNERVEW_MESSAGE = 17;
 
     private static final int STATUS_CLICK_MESSAGE = 8;
     private static final int STATUS_END_MESSAGE = 2;
-    private static final int STATUS_ERROR_MESSAGE = 3;
+    static final int STATUS_ERROR_MESSAGE = 3;
     private static final int STATUS_FINALPAGE_CORNERVIEW_DELAY_MESSAGE = 20;
     private static final int STATUS_FINALPAGE_DELAY_MESSAGE = 19;
     private static final int STATUS_FINAL_PAGE_MESSAGE = 13;
-    private static final int STATUS_ICON_BANNER_GONE_MESSAGE = 14;
+    static final int STATUS_ICON_BANNER_GONE_MESSAGE = 14;
     private static final int STATUS_ICON_BANNER_MESSAGE = 12;
-    private static final int STATUS_ICON_BANNER_VISIBLE_MESSAGE = 15;
+    static final int STATUS_ICON_BANNER_VISIBLE_MESSAGE = 15;
     private static final int STATUS_MUTE_MESSAGE = 5;
     private static final int STATUS_SIZE_CHANGE_MESSAGE = 9;
     private static final int STATUS_SKIP_MESSAGE = 4;
@@ -74,9 +74,9 @@ public class VideoViewModelSurfaceView implements View.OnClickListener, m.a, u.a
     private static final int STATUS_TIME_MESSAGE = 6;
     private static final int STATUS_TOTALTIME_MESSAGE = 7;
     private static final int STATUS_UNMUTE_MESSAGE = 11;
-    private static final int STATUS_VISIBLE_CHANGE_MESSAGE = 10;
+    static final int STATUS_VISIBLE_CHANGE_MESSAGE = 10;
     private static final int TRACKING_WRAPPER_EVENT = 4;
-    private static final int WAITTIMEOUT = 10000;
+    static final int WAITTIMEOUT = 10000;
 
     k customVideoView;
     private float density;
@@ -166,10 +166,10 @@ public class VideoViewModelSurfaceView implements View.OnClickListener, m.a, u.a
             String iconPath = null;
             String bgPath = null;
             try {
-                if (status == 12) {
+                if (status == STATUS_ICON_BANNER_MESSAGE) {
                     iconPath = (String) AdViewUtils.getInputStreamOrPath(
                             context, extensionBean.getIconUrl(), 1);
-                } else if (status == 13) {
+                } else if (status == STATUS_FINAL_PAGE_MESSAGE) {
                     iconPath = (String) AdViewUtils.getInputStreamOrPath(
                             context, extensionBean.aq(), 1);
                     bgPath = (String) AdViewUtils.getInputStreamOrPath(context,
@@ -526,7 +526,7 @@ public class VideoViewModelSurfaceView implements View.OnClickListener, m.a, u.a
                                     .newScheduledThreadPool(4);
                         }
                         AdViewUtils.repScheduler.execute(new AdDataTask(
-                                extensionBean, 13));
+                                extensionBean, STATUS_FINAL_PAGE_MESSAGE));
                     }
                     if (endView != null) {
                         customVideoView.a(endView,
@@ -2150,7 +2150,7 @@ public class VideoViewModelSurfaceView implements View.OnClickListener, m.a, u.a
                     || AdViewUtils.repScheduler.isTerminated()) {
                 AdViewUtils.repScheduler = Executors.newScheduledThreadPool(4);
             }
-            AdViewUtils.repScheduler.execute(new AdDataTask(extensionBean, 12));
+            AdViewUtils.repScheduler.execute(new AdDataTask(extensionBean, STATUS_ICON_BANNER_MESSAGE));
         }
         handler.sendMessage(m);
     }
