@@ -240,18 +240,13 @@ public class VideoViewModelSurfaceView implements View.OnClickListener, m.a, u.a
     }
 
     final class ClickWebViewClient extends WebViewClient {
-        private VideoViewModelSurfaceView outer=VideoViewModelSurfaceView.this;
-
-        ClickWebViewClient() {
-        }
-
         @Override
         public final boolean shouldOverrideUrlLoading(WebView view, String url) {
             try {
-                outer.infoClicked(
+                infoClicked(
                         url,
-                        ((VASTCreative) ((VASTModel) outer.mVastModel.get(outer.adCount))
-                                .getCreativeList().get(outer.creativeCount))
+                        ((VASTCreative) ((VASTModel) mVastModel.get(adCount))
+                                .getCreativeList().get(creativeCount))
                                 .getVideoClicks().getClickTracking(), -1, -1);
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -303,7 +298,7 @@ public class VideoViewModelSurfaceView implements View.OnClickListener, m.a, u.a
         @Override
         public final boolean b() {
             File dir = new File(ConstantValues.DOWNLOAD_VIDEO_PATH);
-            return dir.exists() ? true : dir.mkdirs();
+            return dir.exists() || dir.mkdirs();
         }
 
         @Override
@@ -359,11 +354,10 @@ public class VideoViewModelSurfaceView implements View.OnClickListener, m.a, u.a
                 processEvent(TRACKING_EVENTS_TYPE.mute);
                 break;
             case STATUS_TIME_MESSAGE:
-                Float totalTime = msg.arg2 / 1000f;
+                float totalTime = msg.arg2 / 1000f;
 
                 ((VASTCreative) ((VASTModel) mVastModel.get(adCount))
-                        .getCreativeList().get(creativeCount)).setDuration(totalTime
-                        .intValue());
+                        .getCreativeList().get(creativeCount)).setDuration((int) totalTime);
                 if (findViewById(10003) != null) {
                     updateCountDown(msg.arg1, msg.arg2);
                 }
@@ -654,9 +648,9 @@ public class VideoViewModelSurfaceView implements View.OnClickListener, m.a, u.a
         } else {
             try {
                 if (type == 1)
-                    return visibleRect.left + (int) Float.valueOf(value).intValue();
+                    return visibleRect.left + Float.valueOf(value).intValue();
                 else if (type == 2)
-                    return visibleRect.top + (int) Float.valueOf(value).intValue();
+                    return visibleRect.top + Float.valueOf(value).intValue();
             }catch (Throwable e){
                 e.printStackTrace();
             }
@@ -1064,9 +1058,9 @@ public class VideoViewModelSurfaceView implements View.OnClickListener, m.a, u.a
             Intent intent = getIntent(jumpUrl, hashMap);
             if (AdViewUtils.checkClickPermission(context,
                     "com.kyview.AdViewLandingPage", 1)) {
-                boolean isDownload = (((VASTModel) mVastModel.get(adCount))
+                boolean isDownload = ((VASTModel) mVastModel.get(adCount))
                         .getExtensionBean() != null && 2 == ((VASTModel) mVastModel
-                        .get(adCount)).getExtensionBean().i()) ? true : false;
+                        .get(adCount)).getExtensionBean().i();
                 if (!AdViewUtils.isWifiConnected(context) && AdViewUtils.downloadConfirm && isDownload) {
                     AdViewUtils.createConfirmDialog(context, new R(this,
                             true, intent, jumpUrl), null);
@@ -1362,8 +1356,7 @@ public class VideoViewModelSurfaceView implements View.OnClickListener, m.a, u.a
                     .getSkipoffset();
             if (skipOffset != -1) {
                 TextView skip = (TextView) findViewById(10002);
-                Float currentTime;
-                currentTime = currentVideoPlayTime / 1000f;
+                float currentTime = currentVideoPlayTime / 1000f;
                 if (currentTime >= skipOffset) {
                     isSkippShown = true;
                     skip.setVisibility(View.VISIBLE);
@@ -1675,8 +1668,7 @@ public class VideoViewModelSurfaceView implements View.OnClickListener, m.a, u.a
                     continue;
                 }
                 id = 710001 + i;
-                behavedObj = (VASTCompanionAd) behaveds
-                        .get(i);
+                behavedObj = behaveds.get(i);
                 if (behavedObj == null
                         || ((VASTCompanionAd) behavedObj).getHeight() == null
                         || ((VASTCompanionAd) behavedObj).getWidth() == null) {
@@ -1706,7 +1698,7 @@ public class VideoViewModelSurfaceView implements View.OnClickListener, m.a, u.a
                 }
                 comCount++;
             } else if (type == 2 || type == 12) {
-                behavedObj = (VASTIcon) behaveds.get(i);
+                behavedObj = behaveds.get(i);
                 if (behavedObj == null
                         || ((VASTIcon) behavedObj).getHeight() == null
                         || ((VASTIcon) behavedObj).getWidth() == null
@@ -1736,10 +1728,8 @@ public class VideoViewModelSurfaceView implements View.OnClickListener, m.a, u.a
             behaved.v(tag);
             behaved.setType(type);
             behaved.setWebViewClient(new ClickWebViewClient());
-            behavedParams.leftMargin = convertValue(
-                    String.valueOf(strX), adWidth, 1);
-            behavedParams.topMargin = convertValue(String.valueOf(strY), adHeight,
-                    2);
+            behavedParams.leftMargin = convertValue(strX, adWidth, 1);
+            behavedParams.topMargin = convertValue(strY, adHeight, 2);
             getResourceValue(behavedObj, behaved);
             if (isGone) {
                 behaved.setVisibility(View.INVISIBLE);
