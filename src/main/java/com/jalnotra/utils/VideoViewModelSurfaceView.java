@@ -271,8 +271,8 @@ public class VideoViewModelSurfaceView implements View.OnClickListener, m.a, u.a
         }
 
         @Override
-        public final void a(int adIndex, int creativeIndex, int statueCode) {
-            AdViewUtils.logInfo("onDownloadFailed " + statueCode + "   creativePos " + creativeIndex);
+        public final void a(int adIndex, int creativeIndex, int statusCode) {
+            AdViewUtils.logInfo("onDownloadFailed " + statusCode + "   creativePos " + creativeIndex);
             try {
                 ((VASTCreative) ((VASTModel) mVastModel.get(adIndex))
                         .getCreativeList().get(creativeIndex)).setFailed(true);
@@ -961,17 +961,17 @@ public class VideoViewModelSurfaceView implements View.OnClickListener, m.a, u.a
     /**
      * 封装视频点击接口，根据传入地址来实现点击监测上报及每次点击实现目的 （点击到landingpage还是直接点击监测上报）
      *
-     * @param stringTracking
+     * @param jumpUrl
      *            点击跳转地址
-     * @param stringClicked
+     * @param clickTrackingUrls
      *            点击监测上报地址
      */
-    private void infoClicked(String stringTracking, List stringClicked,
+    private void infoClicked(String jumpUrl, List clickTrackingUrls,
             int x, int y) {
         AdViewUtils.logInfo("entered infoClicked:");
         try {
-            if (!TextUtils.isEmpty(stringTracking)) {
-                processClickThroughEvent(stringTracking, stringClicked, x, y);
+            if (!TextUtils.isEmpty(jumpUrl)) {
+                processClickThroughEvent(jumpUrl, clickTrackingUrls, x, y);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1046,14 +1046,14 @@ public class VideoViewModelSurfaceView implements View.OnClickListener, m.a, u.a
     /**
      * 处理此条视频下的某次点击事件
      */
-    private void processClickThroughEvent(String jumpUrl, List backupUrls,
+    private void processClickThroughEvent(String jumpUrl, List clickTrackingUrls,
             int x, int y) {
         AdViewUtils.logInfo("entered processClickThroughEvent:");
         try {
             HashMap hashMap = KyAdBaseView.getHK_Values(context, x, y,
                     false, false, getAdsBean());
             sendVideoClicked();
-            fireUrls(backupUrls, hashMap);
+            fireUrls(clickTrackingUrls, hashMap);
             reportWrapperEvents(CLICKTRACKING_WRAPPER_EVENT, x, y);
             Intent intent = getIntent(jumpUrl, hashMap);
             if (AdViewUtils.checkClickPermission(context,
@@ -1276,13 +1276,13 @@ public class VideoViewModelSurfaceView implements View.OnClickListener, m.a, u.a
         AdViewUtils.logInfo("setNextMediaFile");
         String filePath;
         String videoType;
-        String randomUrl;
+        String mediaSource;
         try {
             videoType = getCurrentMediaType();
             filePath=((VASTCreative) ((VASTModel)
                     mVastModel.get(adCount)).getCreativeList().get(creativeCount))
                     .getPickedVideoPath();
-            randomUrl=(!TextUtils.isEmpty(filePath))?filePath:((VASTCreative) ((VASTModel)
+            mediaSource=(!TextUtils.isEmpty(filePath))?filePath:((VASTCreative) ((VASTModel)
                     mVastModel.get(adCount)).getCreativeList().get(creativeCount))
                     .getPickedVideoUrl();
             startQuartileTimer(videoType.startsWith("video"), isFinalMedia());
@@ -1293,7 +1293,7 @@ public class VideoViewModelSurfaceView implements View.OnClickListener, m.a, u.a
                     && ((VASTCreative) ((VASTModel)
                     mVastModel.get(adCount)).getCreativeList().get(creativeCount))
                     .isReady()) {
-                vv.aR(randomUrl);
+                vv.aR(mediaSource);
             } else {
                 AdViewUtils.logInfo("media not ready");
                 if (((VASTCreative) ((VASTModel)
